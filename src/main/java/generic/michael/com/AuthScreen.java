@@ -277,7 +277,7 @@ public class AuthScreen extends BaseScreen implements Runnable {
         }
     }
 
-    public void release() {
+    public void clearLines() {
         for (int i = 0; i < menuImages.length - 1; i++) {
             menuImages[i] = null;
         }
