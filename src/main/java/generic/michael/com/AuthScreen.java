@@ -172,7 +172,7 @@ public class AuthScreen extends BaseScreen implements Runnable {
                                     int k = response.length() / 10 + 1;
                                     for (int i = 0; i < k; i++) {
                                         int j = i * 10 + 10 > response.length() ? response.length() - i * 10 : 10;
-                                        g.drawSubstring(response, i * 10, i * 10 + j, 41, 58 + i * 15, 0);
+                                        g.drawSubstring(response, i * 10, j, 41, 58 + i * 15, 0);
                                     }
 
                                 }

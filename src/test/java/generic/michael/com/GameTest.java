@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -139,16 +141,33 @@ public class GameTest {
         assertTrue(frame().startsWith("#\n#\n"));
     }
 
-    @Test
-    public void pinTakesAndDeletesDigits() throws Exception {
-        press(FIRE, FIRE, UP, UP, UP, FIRE, '1', '2', '3');
-        assertTrue(frame().startsWith("请输入验证码\n123\n"));
-        press(RIGHT_SOFT, LEFT_SOFT);
-        AuthScreen menu = (AuthScreen) canvas.screen;
-        assertEquals(1, menu.stage);
-        assertTrue(frame().startsWith("请输入验证码\n12\n"));
-        press(RIGHT_SOFT, RIGHT_SOFT, RIGHT_SOFT);
-        assertEquals("#\n", frame().substring(0, 2));
+    @Test(timeout = 60000)
+    public void pinIsSentToTheAuthServerAndItsAnswerShown() throws Exception {
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AuthServer.java", "0").start();
+        try {
+            BufferedReader log = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", log.readLine().replaceAll(".*:", ""));
+            press(FIRE, FIRE, UP, UP, UP, FIRE, '1', '2', '3');
+            assertTrue(frame().startsWith("请输入验证码\n123\n"));
+            press(RIGHT_SOFT, LEFT_SOFT);
+            AuthScreen menu = (AuthScreen) canvas.screen;
+            assertEquals(1, menu.stage);
+            press('3', '4', '5', '6', '7', '8', '9', '0', '1', '2', LEFT_SOFT);
+            assertTrue(log.readLine().matches("request uid=.*&pwd=123456789012&aid=YOUR_APP_ID&iss=ExampleIssuer"));
+            for (int i = 0; i < 50 && menu.stage != 3; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals("网络验证中，请等待", menu.statusText.toString());
+            assertTrue(frame().startsWith("验证码1234567\n89012未找到付费\n记录，请先购买本游戏\n"));
+            assertTrue(GameCanvas.authStatus != 0);
+            press(LEFT_SOFT);
+            assertEquals(1, menu.stage);
+            press(RIGHT_SOFT);
+            assertTrue(frame().startsWith("#\n"));
+        } finally {
+            server.destroy();
+        }
     }
 
     @Test
