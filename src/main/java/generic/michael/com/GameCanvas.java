@@ -9,7 +9,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // states: 1 title, 2 play, 3 menu, 4 about, 5 help
     static final int TITLE = 1;
-    static final int PLAY = 2;
     static final int MENU = 3;
     static final int ABOUT = 4;
     static final int HELP = 5;
