@@ -278,7 +278,7 @@ public class AuthScreen extends BaseScreen implements Runnable {
     }
 
     public void clearLines() {
-        for (int i = 0; i < menuImages.length - 1; i++) {
+        for (int i = 0; i < menuImages.length; i++) {
             menuImages[i] = null;
         }
 

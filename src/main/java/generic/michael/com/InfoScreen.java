@@ -97,7 +97,7 @@ public class InfoScreen extends BaseScreen {// 类 信息界面
 
 	@Override
 	public void clearLines() {
-		for (int i = 0; i < this.lines.length - 1; i++)
+		for (int i = 0; i < this.lines.length; i++)
 			this.lines[i] = null;
 	}
 
