@@ -277,7 +277,7 @@ public class AuthScreen extends BaseScreen implements Runnable {
         }
     }
 
-    public void clearLines() {
+    public void release() {
         for (int i = 0; i < menuImages.length; i++) {
             menuImages[i] = null;
         }

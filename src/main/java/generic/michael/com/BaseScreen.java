@@ -17,6 +17,6 @@ public abstract class BaseScreen {
     }
 
     // called by GameCanvas when it leaves this screen
-    public void clearLines() {
+    public void release() {
     }
 }

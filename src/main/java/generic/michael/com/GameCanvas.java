@@ -87,7 +87,7 @@ public class GameCanvas extends Canvas implements Runnable {
         screenHeight = getHeight();
         if (nextState != state) {
             if (screen != null) {
-                screen.clearLines();
+                screen.release();
             }
             previousState = state;
             state = nextState;

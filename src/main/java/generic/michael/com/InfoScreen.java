@@ -96,7 +96,7 @@ public class InfoScreen extends BaseScreen {// 类 信息界面
 	}
 
 	@Override
-	public void clearLines() {
+	public void release() {
 		for (int i = 0; i < this.lines.length; i++)
 			this.lines[i] = null;
 	}
