@@ -358,7 +358,7 @@ public class AuthScreen extends BaseScreen implements Runnable {
                         case 5:
                             director.stopSound();
                             state[1] = menuIndex;
-                            director.switchScene(1);
+                            director.switchScene(GameCanvas.TITLE);
                             game.settings.save(GameCanvas.soundOn ? 1 : 0);
                             state[0] = 1;
                             break;

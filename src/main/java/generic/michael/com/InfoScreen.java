@@ -1,5 +1,6 @@
 package generic.michael.com;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -76,7 +77,7 @@ public class InfoScreen extends BaseScreen {// 类 信息界面
 
 	@Override
 	public void drawLines() {
-		this.graphics.setFont(Font.getFont(64, 0, 8));
+		this.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		this.graphics.setColor(0);
 		this.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		this.graphics.setColor(124, 57, 8);
@@ -108,11 +109,11 @@ public class InfoScreen extends BaseScreen {// 类 信息界面
 			this.returnRequested = 1;
 		}
 		// -2/56：向下滚动，-1/50：向上滚动
-		if (((keyCode == -2) || (keyCode == 56))
+		if (((keyCode == -2) || (keyCode == Canvas.KEY_NUM8))
 				&& (this.scrollOffset < this.lines.length - this.visibleLines)) {
 			this.scrollOffset = (byte) (this.scrollOffset + 1);
 		}
-		if (((keyCode == -1) || (keyCode == 50)) && (this.scrollOffset > 0))
+		if (((keyCode == -1) || (keyCode == Canvas.KEY_NUM2)) && (this.scrollOffset > 0))
 			this.scrollOffset = (byte) (this.scrollOffset - 1);
 	}
 
