@@ -147,9 +147,6 @@ public class AuthScreen extends BaseScreen implements Runnable {
                                     if (statusText != null) {
                                     response = statusText.toString();
                                     }
-                                } else {
-                                    if (!fetching) {
-                                    }
                                 }
                                 if (response != null) {
                                     g.drawString(response, 21, 58, 0);

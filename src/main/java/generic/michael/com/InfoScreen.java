@@ -128,7 +128,7 @@ public class InfoScreen extends BaseScreen {// 类 信息界面
 			// skips both silently.
 			if (this.returnRequested == 1)
 				handleReturn();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 }
