@@ -20,7 +20,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 
-// Each job through the MIDlet as MicroEmulator starts it, with the phone's key codes sent to the GameCanvas.
+// The game's screens, driven through the MIDlet as MicroEmulator starts it, with the phone's key codes sent to the GameCanvas.
 public class GameTest {
 
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
